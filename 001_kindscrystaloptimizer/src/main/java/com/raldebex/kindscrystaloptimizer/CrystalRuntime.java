@@ -94,7 +94,65 @@ public final class CrystalRuntime {
 		return stack != null && runtime.call("itemstack.item", stack) == crystal;
 	}
 
-	private static void restore(Object ignored) {
+	public static void predictBreak() {
+		RuntimeAccess runtime = access();
+		if (runtime == null || disabled) {
+			return;
+		}
+
+		Object minecraft = runtime.call("minecraft.instance", null);
+		predict(runtime, runtime.get("minecraft.target", minecraft));
+	}
+
+	public static void predictBreakFromPacket(Object packet) {
+		RuntimeAccess runtime = access();
+		// Every packet the connection sends arrives here; only an attack on an entity predicts.
+		if (runtime == null || disabled || !runtime.type("interactpacket").isInstance(packet)
+				|| runtime.get("interactpacket.action", packet) != runtime.get("interactpacket.attack", null)) {
+			return;
+		}
+
+		Object level = runtime.get("minecraft.level", runtime.call("minecraft.instance", null));
+		predict(runtime, runtime.call("level.entity", level, runtime.get("interactpacket.id", packet)));
+	}
+
+	/**
+	 * The attack hook and the packet hook of one attack both arrive here. The ledger refuses an
+	 * entity it already tracks, so the crystal is discarded once.
+	 */
+	private static void predict(RuntimeAccess runtime, Object entity) {
+		// isInstance is also false for no entity at all.
+		if (!runtime.type("crystal").isInstance(entity)) {
+			return;
+		}
+
+		int id = (Integer) runtime.call("entity.id", entity);
+		long basePos = (Long) runtime.call("blockpos.long", runtime.call("entity.onpos", entity));
+		if (LEDGER.tryTrack(id, entity, basePos, System.nanoTime())) {
+			runtime.call("entity.discard", entity);
+		}
+	}
+
+	public static void confirmBreak(Object packet) {
+		RuntimeAccess runtime = access();
+		if (runtime == null || disabled) {
+			return;
+		}
+
+		// The ids come as fastutil's IntList, which is a List<Integer>, so the mod need not name it.
+		for (Object id : (Iterable<?>) runtime.call("removepacket.ids", packet)) {
+			LEDGER.confirm((Integer) id);
+		}
+	}
+
+	/**
+	 * Only tick drains the ledger, so the bindings are built by the time a prediction expires.
+	 */
+	private static void restore(Object entity) {
+		RuntimeAccess runtime = access;
+		runtime.call("entity.unsetremoved", entity);
+		Object level = runtime.get("minecraft.level", runtime.call("minecraft.instance", null));
+		runtime.call("level.add", level, entity);
 	}
 
 	/**

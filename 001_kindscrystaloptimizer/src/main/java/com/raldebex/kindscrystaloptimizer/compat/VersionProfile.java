@@ -98,6 +98,54 @@ public final class VersionProfile {
 		profile.setProperty("field.items.crystal", legacy
 				? "net.minecraft.class_1802|field_8301|Lnet/minecraft/class_1792;"
 				: "net.minecraft.world.item.Items|END_CRYSTAL|Lnet/minecraft/world/item/Item;");
+
+		// Breaks are predicted for end crystals, from the crosshair or from an attack packet.
+		profile.setProperty("class.crystal", legacy
+				? "net.minecraft.class_1511" : "net.minecraft.world.entity.boss.enderdragon.EndCrystal");
+		profile.setProperty("class.interactpacket", legacy
+				? "net.minecraft.class_2824" : "net.minecraft.network.protocol.game.ServerboundInteractPacket");
+		// This is a static method, called with a null target.
+		profile.setProperty("method.minecraft.instance", legacy
+				? "net.minecraft.class_310|method_1551|()Lnet/minecraft/class_310;"
+				: "net.minecraft.client.Minecraft|getInstance|()Lnet/minecraft/client/Minecraft;");
+		profile.setProperty("field.minecraft.target", legacy
+				? "net.minecraft.class_310|field_1692|Lnet/minecraft/class_1297;"
+				: "net.minecraft.client.Minecraft|crosshairPickEntity|Lnet/minecraft/world/entity/Entity;");
+		profile.setProperty("field.minecraft.level", legacy
+				? "net.minecraft.class_310|field_1687|Lnet/minecraft/class_638;"
+				: "net.minecraft.client.Minecraft|level|Lnet/minecraft/client/multiplayer/ClientLevel;");
+		profile.setProperty("method.level.entity", legacy
+				? "net.minecraft.class_638|method_8469|(I)Lnet/minecraft/class_1297;"
+				: "net.minecraft.client.multiplayer.ClientLevel|getEntity|(I)Lnet/minecraft/world/entity/Entity;");
+		profile.setProperty("method.level.add", legacy
+				? "net.minecraft.class_638|method_53875|(Lnet/minecraft/class_1297;)V"
+				: "net.minecraft.client.multiplayer.ClientLevel|addEntity|(Lnet/minecraft/world/entity/Entity;)V");
+		profile.setProperty("method.entity.id", legacy
+				? "net.minecraft.class_1297|method_5628|()I" : "net.minecraft.world.entity.Entity|getId|()I");
+		// The block below the crystal is its base, where a pending placement is cancelled.
+		profile.setProperty("method.entity.onpos", legacy
+				? "net.minecraft.class_1297|method_23312|()Lnet/minecraft/class_2338;"
+				: "net.minecraft.world.entity.Entity|getOnPos|()Lnet/minecraft/core/BlockPos;");
+		profile.setProperty("method.blockpos.long", legacy
+				? "net.minecraft.class_2338|method_10063|()J" : "net.minecraft.core.BlockPos|asLong|()J");
+		profile.setProperty("method.entity.discard", legacy
+				? "net.minecraft.class_1297|method_31472|()V" : "net.minecraft.world.entity.Entity|discard|()V");
+		profile.setProperty("method.entity.unsetremoved", legacy
+				? "net.minecraft.class_1297|method_31482|()V" : "net.minecraft.world.entity.Entity|unsetRemoved|()V");
+		// IntList is fastutil's, which the game ships, so the descriptor resolves.
+		profile.setProperty("method.removepacket.ids", legacy
+				? "net.minecraft.class_2716|method_36548|()Lit/unimi/dsi/fastutil/ints/IntList;"
+				: "net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket|getEntityIds|()Lit/unimi/dsi/fastutil/ints/IntList;");
+		profile.setProperty("field.interactpacket.id", legacy
+				? "net.minecraft.class_2824|field_12870|I" : "net.minecraft.network.protocol.game.ServerboundInteractPacket|entityId|I");
+		// Fields are looked up by owner and name alone, so the intermediary name of the nested
+		// action type is left out. ATTACK_ACTION is static, read with a null target.
+		profile.setProperty("field.interactpacket.action", legacy
+				? "net.minecraft.class_2824|field_12871|"
+				: "net.minecraft.network.protocol.game.ServerboundInteractPacket|action|Lnet/minecraft/network/protocol/game/ServerboundInteractPacket$Action;");
+		profile.setProperty("field.interactpacket.attack", legacy
+				? "net.minecraft.class_2824|field_29170|"
+				: "net.minecraft.network.protocol.game.ServerboundInteractPacket|ATTACK_ACTION|Lnet/minecraft/network/protocol/game/ServerboundInteractPacket$Action;");
 		return profile;
 	}
 }
