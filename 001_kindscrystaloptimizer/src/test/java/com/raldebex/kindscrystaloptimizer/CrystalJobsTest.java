@@ -2,6 +2,7 @@ package com.raldebex.kindscrystaloptimizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -85,7 +86,7 @@ class CrystalJobsTest {
 		attack(crystal(1));
 		// 10 ms of ping gives the shortest timeout, 150 ms.
 		tickAfter(250);
-		assertEquals(1, minecraft.level.getEntity(1).getId());
+		assertNotNull(minecraft.level.getEntity(1));
 	}
 
 	@Test

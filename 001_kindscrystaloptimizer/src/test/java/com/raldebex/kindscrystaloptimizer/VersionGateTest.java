@@ -31,7 +31,7 @@ class VersionGateTest {
 	@Test
 	void unsupportedOrUnboundVersionLeavesTheGameAlone() throws ReflectiveOperationException {
 		// 1.21.4 is supported, but the named stand-in has none of its intermediary classes.
-		for (String version : new String[] {"1.20.4", "1.21.4"}) {
+		for (String version : new String[] {"27.0", "1.21.4"}) {
 			System.setProperty("fabric.gameVersion", version);
 			assertEquals(3, playOneCrystal(), version);
 			assertNotNull(minecraft.level.getEntity(1), version);
