@@ -81,7 +81,7 @@ public final class CrystalRuntime {
 			if (info != null) {
 				// The int returned by the reflective call arrives boxed. A bad cast is a
 				// RuntimeException, so the catch below swallows it.
-				LEDGER.observePing(((Integer) runtime.call("playerinfo.latency", info)).intValue());
+				LEDGER.observePing((Integer) runtime.call("playerinfo.latency", info));
 			}
 		} catch (RuntimeException ignored) {
 			// Ping lookup is optional; failures are ignored.

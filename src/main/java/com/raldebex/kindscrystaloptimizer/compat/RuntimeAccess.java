@@ -36,20 +36,18 @@ public final class RuntimeAccess {
 				classes.put(key.substring("class.".length()), Class.forName(className(value)));
 			} else if (key.startsWith("method.")) {
 				String[] parts = value.split("\\|", -1);
-				String name = parts[1];
 				Class<?> owner = Class.forName(className(parts[0]));
 				// Only the parameter types from the descriptor are used in the lookup; the return
 				// type is never checked.
 				MethodType type = MethodType.fromMethodDescriptorString(descriptor(parts[2]), getClass().getClassLoader());
 				// getDeclaredMethod finds only members declared on the owner itself, so the
 				// profile must name the declaring class rather than a subclass.
-				Method method = owner.getDeclaredMethod(name, type.parameterArray());
+				Method method = owner.getDeclaredMethod(parts[1], type.parameterArray());
 				method.setAccessible(true);
 				methods.put(key.substring("method.".length()), method);
 			} else if (key.startsWith("field.")) {
 				String[] parts = value.split("\\|", -1);
-				String name = parts[1];
-				Field field = Class.forName(className(parts[0])).getDeclaredField(name);
+				Field field = Class.forName(className(parts[0])).getDeclaredField(parts[1]);
 				field.setAccessible(true);
 				fields.put(key.substring("field.".length()), field);
 			}
@@ -68,8 +66,7 @@ public final class RuntimeAccess {
 		Matcher matcher = CLASS_DESCRIPTOR.matcher(source);
 		StringBuilder target = new StringBuilder();
 		while (matcher.find()) {
-			String translated = className(matcher.group(1).replace('/', '.')).replace('.', '/');
-			matcher.appendReplacement(target, Matcher.quoteReplacement("L" + translated + ";"));
+			matcher.appendReplacement(target, Matcher.quoteReplacement("L" + matcher.group(1).replace('.', '/') + ";"));
 		}
 		return matcher.appendTail(target).toString();
 	}

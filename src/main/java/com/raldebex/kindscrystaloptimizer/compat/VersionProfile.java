@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.Properties;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.api.ModContainer;
 
 /**
  * Produces the binding strings that RuntimeAccess resolves for the running game version.
@@ -27,8 +26,8 @@ public final class VersionProfile {
 	 * also disables the runtime.
 	 */
 	public static String current() {
-		String version = ((ModContainer) FabricLoader.getInstance().getModContainer("minecraft")
-				.orElseThrow())
+		String version = FabricLoader.getInstance().getModContainer("minecraft")
+				.orElseThrow()
 				.getMetadata()
 				.getVersion()
 				.getFriendlyString();
